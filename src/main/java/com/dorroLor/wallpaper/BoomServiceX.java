@@ -628,6 +628,17 @@ public class BoomServiceX extends WallpaperService {
 				// Starts the tips activity, provided no AdsScreen_2 instance exists.
 				showTips("Please note that you can further increase or decrease the sensitivity of the speakers, and also adjust other tweaks simply by purchasing the full version.",
 						"hide_viz_tips");
+
+				// Binds each external player's service, so its connection sets the proxy.
+				bindPlayer("com.android.music", "MediaPlaybackService", new AndroidPlayerServiceConnection());
+				bindPlayer("com.htc.music", "MediaPlaybackService", new HTCPlayerServiceConnection());
+				bindPlayer("com.real.RealPlayer", "MediaPlaybackService", new RealPlayerServiceConnection());
+				bindPlayer("com.songbirdnest.mediaplayer", "MediaService", new SongBirdServiceConnection());
+				bindPlayer("com.nullsoft.winamp", "MediaPlaybackService", new WinampServiceConnection());
+				bindPlayer("com.doubleTwist.androidPlayer", "MediaPlaybackService", new DoubleTwistServiceConnection());
+				bindPlayer("com.piratemedia.musicmod", "MediaPlaybackService", new MusicModServiceConnection());
+				bindPlayer("org.abrantix.rockon.rockonnggl", "RockOnNextGenService", new RockPlayerServiceConnection());
+				bindPlayer("dorroLor.beatbox.media.flash", "RemoteMediaService", new BoomServiceAIDLConnection());
 			
 		} catch (Exception e) {
 			if (isLoggable) {
@@ -699,6 +710,12 @@ public class BoomServiceX extends WallpaperService {
 	}
 
 
+
+	private void bindPlayer(String packageName, String serviceName, ServiceConnection connection) {
+		Intent intent = new Intent();
+		intent.setClassName(packageName, packageName + "." + serviceName);
+		bindService(intent, connection, Context.BIND_AUTO_CREATE);
+	}
 
 	public static long getDateTimeAfter(int field, int interval) {
 		Calendar cal = Calendar.getInstance();

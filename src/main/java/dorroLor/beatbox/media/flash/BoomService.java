@@ -125,5 +125,17 @@ public class BoomService
     }
   }
   
-  public void notifyStoppage(int hasStopped) {}
+  public void notifyStoppage(int hasStopped)
+  {
+    try
+    {
+      BoomServiceX.playerService.notifyStoppage(hasStopped);
+    }
+    catch (Exception e)
+    {
+      if (BoomServiceX.isLoggable) {
+        e.printStackTrace();
+      }
+    }
+  }
 }

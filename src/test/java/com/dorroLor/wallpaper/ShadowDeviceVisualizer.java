@@ -1,0 +1,24 @@
+package com.dorroLor.wallpaper;
+
+import android.media.audiofx.Visualizer;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowVisualizer;
+
+/**
+ * Gives the Visualizer a device's capture size range and rate, which Robolectric leaves empty.
+ */
+@Implements(Visualizer.class)
+public class ShadowDeviceVisualizer extends ShadowVisualizer {
+
+	@Implementation
+	protected static int[] getCaptureSizeRange() {
+		return new int[] {128, 1024};
+	}
+
+	@Implementation
+	protected static int getMaxCaptureRate() {
+		return 20000;
+	}
+}
