@@ -1355,6 +1355,10 @@ public class BoomServiceX extends WallpaperService {
 								arrPCMAvgs = new int[800];
 								arrSampleTotals = new int[200000];
 							}
+							// As in StartAudioInit, the callbacks write from index 0 into the
+							// fresh arrays.
+							avgCounter = 0;
+							sampleCounter = 0;
 
 							// Cleared before the decode starts and set again only after the seek
 							// call returns normally.

@@ -13,6 +13,7 @@ import com.android.internal.view.BaseSurfaceHolder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -39,13 +40,17 @@ public class WallpaperHost {
 	static final int CONE_X = 250, CONE_Y = 430, WALL_X = 20, WALL_Y = 40;
 
 	/** Creates the service as Android does, with none of the players installed. */
-	public static BoomServiceX createService() {
+	public static <T extends BoomServiceX> ServiceController<T> createService(Class<T> type) {
 		Application application = RuntimeEnvironment.getApplication();
 		for (String[] player : PLAYERS) {
 			shadowOf(application).declareComponentUnbindable(
 					new ComponentName(player[0], player[0] + "." + player[1]));
 		}
-		return Robolectric.buildService(BoomServiceX.class).create().get();
+		return Robolectric.buildService(type).create();
+	}
+
+	public static BoomServiceX createService() {
+		return createService(BoomServiceX.class).get();
 	}
 
 	/** A surface whose frames are drawn into a bitmap; each posted frame is kept. */
