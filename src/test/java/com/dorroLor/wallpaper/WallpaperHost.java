@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.media.audiofx.Visualizer;
 import android.service.wallpaper.WallpaperService;
 
 import com.android.internal.view.BaseSurfaceHolder;
@@ -14,6 +15,7 @@ import com.android.internal.view.BaseSurfaceHolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowVisualizer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -109,5 +111,28 @@ public class WallpaperHost {
 		engine.onSurfaceCreated(surface);
 		engine.onSurfaceChanged(surface, PixelFormat.RGBA_8888, width, height);
 		return surface;
+	}
+
+	public static Visualizer visualizer(WallpaperService.Engine engine) throws Exception {
+		Field field = engine.getClass().getDeclaredField("mVisualizer");
+		field.setAccessible(true);
+		return (Visualizer) field.get(engine);
+	}
+
+	/**
+	 * Feeds the visible engine's Visualizer one FFT capture whose bin 2 has the given real and
+	 * imaginary parts (0 to 127).
+	 */
+	public static void capture(WallpaperService.Engine engine, final int loudness) throws Exception {
+		ShadowVisualizer shadow = shadowOf(visualizer(engine));
+		shadow.setSource(new ShadowVisualizer.VisualizerSource() {
+			@Override
+			public int getFft(byte[] fft) {
+				fft[4] = (byte) loudness;
+				fft[5] = (byte) loudness;
+				return Visualizer.SUCCESS;
+			}
+		});
+		shadow.triggerDataCapture();
 	}
 }

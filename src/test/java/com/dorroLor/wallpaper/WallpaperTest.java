@@ -29,9 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowVisualizer;
-
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
@@ -83,26 +80,6 @@ public class WallpaperTest {
 		return surface;
 	}
 
-	private Visualizer visualizer() throws Exception {
-		Field field = engine.getClass().getDeclaredField("mVisualizer");
-		field.setAccessible(true);
-		return (Visualizer) field.get(engine);
-	}
-
-	/** Feeds one FFT capture whose bin 2 has the given real and imaginary parts. */
-	private void capture(final int loudness) throws Exception {
-		ShadowVisualizer shadow = shadowOf(visualizer());
-		shadow.setSource(new ShadowVisualizer.VisualizerSource() {
-			@Override
-			public int getFft(byte[] fft) {
-				fft[4] = (byte) loudness;
-				fft[5] = (byte) loudness;
-				return Visualizer.SUCCESS;
-			}
-		});
-		shadow.triggerDataCapture();
-	}
-
 	@Test
 	public void idleFrameShowsTheWallAndTheRestingSpeaker() throws Exception {
 		BoomServiceX service = WallpaperHost.createService();
@@ -127,7 +104,7 @@ public class WallpaperTest {
 			StringBuilder drawn = new StringBuilder();
 			for (int value : loudness) {
 				surface.posted.clear();
-				capture(value);
+				WallpaperHost.capture(engine, value);
 				for (Bitmap frame : surface.posted) {
 					drawn.append(drawn.length() == 0 || drawn.charAt(drawn.length() - 1) == '|' ? "" : " ").append(level(frame));
 				}
@@ -138,7 +115,7 @@ public class WallpaperTest {
 
 		BoomServiceX.sharedMediaPrefs.edit().putBoolean("toggle_visual", false).commit();
 		surface.posted.clear();
-		capture(40);
+		WallpaperHost.capture(engine, 40);
 		assertEquals(1, surface.posted.size());
 		assertEquals(0, level(surface.posted.get(0)));
 	}
@@ -146,7 +123,7 @@ public class WallpaperTest {
 	@Test
 	public void captureFollowsMusicAndStopsWhenHidden() throws Exception {
 		show();
-		Visualizer visualizer = visualizer();
+		Visualizer visualizer = WallpaperHost.visualizer(engine);
 		waitForEnabled(visualizer, false);
 		shadowOf(audioManager).setIsMusicActive(true);
 		waitForEnabled(visualizer, true);
