@@ -161,9 +161,14 @@ public class SettingsTest {
 
 	@Test
 	public void facebookRowOpensTheFanPageAndAnUnconfirmedLikeUnlocksNothing() throws Exception {
+		AudioController.likeChecker = null;
 		ActivityController<Settings> controller = Robolectric.buildActivity(Settings.class).setup();
 		Settings settings = controller.get();
 		click(settings, 3);
+		for (int i = 0; i < 100 && (AudioController.likeChecker == null
+				|| AudioController.likeChecker.getState() != Thread.State.TIMED_WAITING); i++) {
+			Thread.sleep(20);
+		}
 		assertEquals(AudioController.getOpenFacebookIntent(settings).getData(),
 				shadowOf(settings).getNextStartedActivity().getData());
 		assertTrue(BoomServiceX.sharedMediaPrefs.getBoolean("hasLikedUsOnFacebook", false));
