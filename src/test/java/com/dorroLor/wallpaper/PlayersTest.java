@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -61,14 +59,10 @@ public class PlayersTest {
 
 	@Test
 	public void boundPlayerIsFoundPlayingAndReached() {
-		Application application = RuntimeEnvironment.getApplication();
-		for (int i = 1; i < WallpaperHost.PLAYERS.length; i++) {
-			String[] player = WallpaperHost.PLAYERS[i];
-			shadowOf(application).declareComponentUnbindable(new ComponentName(player[0], player[0] + "." + player[1]));
-		}
+		WallpaperHost.uninstallPlayersBut("com.android.music");
 		PlayingPlayer player = new PlayingPlayer();
 		Intent music = new Intent().setClassName("com.android.music", "com.android.music.MediaPlaybackService");
-		shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(music, music.getComponent(), player);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(music, music.getComponent(), player);
 		Robolectric.buildService(BoomServiceX.class).create();
 		shadowOf(Looper.getMainLooper()).idle();
 

@@ -41,13 +41,20 @@ public class WallpaperHost {
 	/** Where the cone's centre lands on a 480x800 surface, and a point of bare wall. */
 	static final int CONE_X = 250, CONE_Y = 430, WALL_X = 20, WALL_Y = 40;
 
-	/** Creates the service as Android does, with none of the players installed. */
-	public static <T extends BoomServiceX> ServiceController<T> createService(Class<T> type) {
+	/** Answers binds to the players' services as Android does for apps that are not installed. */
+	public static void uninstallPlayersBut(String installedPackage) {
 		Application application = RuntimeEnvironment.getApplication();
 		for (String[] player : PLAYERS) {
-			shadowOf(application).declareComponentUnbindable(
-					new ComponentName(player[0], player[0] + "." + player[1]));
+			if (!player[0].equals(installedPackage)) {
+				shadowOf(application).declareComponentUnbindable(
+						new ComponentName(player[0], player[0] + "." + player[1]));
+			}
 		}
+	}
+
+	/** Creates the service as Android does, with none of the players installed. */
+	public static <T extends BoomServiceX> ServiceController<T> createService(Class<T> type) {
+		uninstallPlayersBut(null);
 		return Robolectric.buildService(type).create();
 	}
 

@@ -71,10 +71,14 @@ public class WallpaperTest {
 		return -1;
 	}
 
+	/** Starts the wallpaper on a 480x800 surface, up to its idle frame. */
+	private BitmapSurface attach() throws Exception {
+		engine = WallpaperHost.createService().onCreateEngine();
+		return WallpaperHost.attach(engine, 480, 800);
+	}
+
 	private BitmapSurface show() throws Exception {
-		BoomServiceX service = WallpaperHost.createService();
-		engine = service.onCreateEngine();
-		BitmapSurface surface = WallpaperHost.attach(engine, 480, 800);
+		BitmapSurface surface = attach();
 		engine.onVisibilityChanged(true);
 		BoomServiceX.mDrawingThread.join();
 		return surface;
@@ -82,9 +86,7 @@ public class WallpaperTest {
 
 	@Test
 	public void idleFrameShowsTheWallAndTheRestingSpeaker() throws Exception {
-		BoomServiceX service = WallpaperHost.createService();
-		engine = service.onCreateEngine();
-		BitmapSurface surface = WallpaperHost.attach(engine, 480, 800);
+		BitmapSurface surface = attach();
 
 		assertEquals(1, surface.posted.size());
 		assertEquals(colourOf(WALLS[0], 0, 0), surface.screen.getPixel(WallpaperHost.WALL_X, WallpaperHost.WALL_Y));
