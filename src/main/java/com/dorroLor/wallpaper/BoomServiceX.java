@@ -605,6 +605,7 @@ public class BoomServiceX extends WallpaperService {
 
 			globalContext = this;
 			audioManager = (AudioManager) globalContext.getSystemService(Context.AUDIO_SERVICE);
+			mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			mHandler = new Handler();
 
 
@@ -721,7 +722,7 @@ public class BoomServiceX extends WallpaperService {
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(System.currentTimeMillis());
 		cal.add(field, interval);
-		return ((cal.get(Calendar.DATE) * 1000));
+		return cal.getTimeInMillis();
 	}
 
 
@@ -734,7 +735,7 @@ public class BoomServiceX extends WallpaperService {
 	/**
 	 * If the reflected startForeground handle is set, it is invoked through the reused
 	 * mStartForegroundArgs array and the method returns; reflection failures are only logged.
-	 * Otherwise the method calls stopForeground(true) and then posts the notification through mNM.
+	 * Otherwise the method calls startForeground directly and then posts the notification through mNM.
 	 */
 	void startForegroundCompat(int id, Notification notification) {
 	    // If we have the new startForeground API, then use it.
@@ -757,7 +758,7 @@ public class BoomServiceX extends WallpaperService {
 	        return;
 	    }
 
-	    stopForeground(true);
+	    startForeground(id, notification);
 
 	    // Fall back on the old API.
 	    mNM.notify(id, notification);
@@ -918,7 +919,7 @@ public class BoomServiceX extends WallpaperService {
 		Matcher m = p.matcher(s.toLowerCase());
 		StringBuffer sb = new StringBuffer(s.length());
 		while (m.find()) {
-			m.appendReplacement(sb, m.group(1) + m.group(2).toUpperCase());
+			m.appendReplacement(sb, Matcher.quoteReplacement(m.group(1) + m.group(2).toUpperCase()));
 		}
 		m.appendTail(sb);
 
@@ -1276,6 +1277,8 @@ public class BoomServiceX extends WallpaperService {
 					e.printStackTrace();
 				}
 			}
+			// Decoding has ended, so the CPU may sleep again.
+			mStartingService.release();
 		}
 	}
 
@@ -1360,8 +1363,8 @@ public class BoomServiceX extends WallpaperService {
 							avgCounter = 0;
 							sampleCounter = 0;
 
-							// Cleared before the decode starts and set again only after the seek
-							// call returns normally.
+							// Cleared before the decode starts and set again once the seek call
+							// returns or fails.
 							isDecodingDead = false;
 							
 							sendBuffer(mDuration,channels,rate,getCurrentTempFile()); 
@@ -1393,6 +1396,8 @@ public class BoomServiceX extends WallpaperService {
 							}
 
 						} catch (Exception e) {
+							// As in DecodeThread, a failed seek has ended too.
+							isDecodingDead = true;
 							e.printStackTrace();
 						}
 					}
@@ -1964,7 +1969,7 @@ public class BoomServiceX extends WallpaperService {
 	 * found there.
 	 */
 	static long rocklastAudioID = 0;
-	static int rocklastQueue = 0;
+	static int rocklastQueue = -1;
 
 	/**
 	 * Returns the current track path from the active player, or an empty string when no branch
@@ -1991,11 +1996,10 @@ public class BoomServiceX extends WallpaperService {
 			}else if (currentPlayer == "mRockCubedService") {
 
 				
-				// Reads the queue again only when the queue position has changed. Because
-				// rocklastQueue starts at 0, a first call at position 0 returns the cached id,
-				// which is still 0, as "0". A position outside the returned queue throws
-				// ArrayIndexOutOfBoundsException, which is caught, and the method returns an empty
-				// string.
+				// Reads the queue again only when the queue position has changed; rocklastQueue
+				// starts at -1, so the first call always reads it. A position outside the returned
+				// queue throws ArrayIndexOutOfBoundsException, which is caught, and the method
+				// returns an empty string.
 				int queuePosition = mRockCubedService.getQueuePosition();
 
 				if (rocklastQueue != queuePosition) {
@@ -2793,15 +2797,18 @@ public class BoomServiceX extends WallpaperService {
 					decodeWall(bmOpts);
 				}
 
-				// Orientation value 2 is Configuration.ORIENTATION_LANDSCAPE. Every sprite and the
-				// background are turned 90 degrees clockwise, and each turn allocates a new
-				// bitmap.
-				if (globalContext.getResources().getConfiguration().orientation == 2) {
+				// Orientation value 2 is Configuration.ORIENTATION_LANDSCAPE. The sprites and the
+				// background are turned 90 degrees clockwise while still taller than wide, so a
+				// later surface change or a wall set by Settings is not turned twice; each turn
+				// allocates a new bitmap.
+				if (globalContext.getResources().getConfiguration().orientation == 2 && Viz_Speaker0.getWidth() < Viz_Speaker0.getHeight()) {
 					Viz_Speaker0 = RotateBitmap(Viz_Speaker0, 90);
 					Viz_Speaker1 = RotateBitmap(Viz_Speaker1, 90);
 					Viz_Speaker2 = RotateBitmap(Viz_Speaker2, 90);
 					Viz_Speaker3 = RotateBitmap(Viz_Speaker3, 90);
 					Viz_Speaker4 = RotateBitmap(Viz_Speaker4, 90);
+				}
+				if (globalContext.getResources().getConfiguration().orientation == 2 && wall_bg.getWidth() < wall_bg.getHeight()) {
 					wall_bg = RotateBitmap(wall_bg, 90);
 				}
 
@@ -3487,6 +3494,10 @@ public class BoomServiceX extends WallpaperService {
 								interval, checkerPendingIntent);
 					}
 
+					// The previous visible period's Visualizer is released before a new one is made.
+					if (mVisualizer != null) {
+						mVisualizer.release();
+					}
 					mVisualizer = null;
 					
 					// Session 0 attaches the Visualizer to the global output mix, so it captures

@@ -520,11 +520,13 @@ VizSensitivityPrefs.setOnPreferenceClickListener(new   Preference. OnPreferenceC
 								    	
 										// Decoding is done off the UI thread; wall_bg on the
 										// shared service object is reassigned from this worker
-										// thread.
+										// thread, one pick at a time.
 										Thread GoodLoader = new Thread()
 										{
 										   
 										   public void run() {
+												 // One wall is decoded at a time, as the temp buffer and wall_bg are shared.
+												 synchronized (Settings.class) {
 												 try{
 													 // The chosen list index (0 to 5) is stored as the
 													 // colour and must stay in step with both the types
@@ -533,8 +535,7 @@ VizSensitivityPrefs.setOnPreferenceClickListener(new   Preference. OnPreferenceC
 													 
 											 		BitmapFactory.Options options=new BitmapFactory.Options();
 											 		
-											       // Reuses the service's temp buffer for decoding, so
-											       // decodes running at the same time share it.
+											       // Reuses the service's temp buffer for decoding.
 											       options.inTempStorage=((BoomServiceX) BoomServiceX.globalContext).tempStorage;
 											 		
 											 		// inDither is later set back to false, so the
@@ -618,6 +619,7 @@ VizSensitivityPrefs.setOnPreferenceClickListener(new   Preference. OnPreferenceC
 												 {
 													 ex.printStackTrace();
 												 }
+												 }
 										   }
 										};
 										
@@ -683,8 +685,11 @@ VizSensitivityPrefs.setOnPreferenceClickListener(new   Preference. OnPreferenceC
 								{
 									try{
 									// Publishes this thread in a shared static so onResume can
-									// interrupt it; a second click replaces the reference, leaving
-									// any earlier thread asleep.
+									// interrupt it; a second click wakes the earlier thread before
+									// replacing the reference.
+									if (AudioController.likeChecker != null) {
+										AudioController.likeChecker.interrupt();
+									}
 									AudioController.likeChecker = this;
 									
 									// Waits until interrupted from onResume
@@ -714,7 +719,13 @@ VizSensitivityPrefs.setOnPreferenceClickListener(new   Preference. OnPreferenceC
 												
 												try{
 													
+													// The rebuilt entries keep the click listeners that onCreate gave the old ones.
+													Preference[] old = {BuyPrefs, TellFriendPrefs, LikeUsOnFacebookPrefs, VizSpeedPrefs, VizSensitivityPrefs, BackgroundColorPrefs, MoreWallpaperPrefs, AboutPrefs};
 													PreferenceScreen screen = createPreferenceHierarchy();
+													Preference[] rebuilt = {BuyPrefs, TellFriendPrefs, LikeUsOnFacebookPrefs, VizSpeedPrefs, VizSensitivityPrefs, BackgroundColorPrefs, MoreWallpaperPrefs, AboutPrefs};
+													for (int i = 0; i < old.length; i++) {
+														rebuilt[i].setOnPreferenceClickListener(old[i].getOnPreferenceClickListener());
+													}
 													
 													 screen.bind(preferenceView);  
 													    preferenceView.setAdapter(screen.getRootAdapter()); 

@@ -155,7 +155,7 @@ public class Tips_Help extends Activity {
 
 
                 // Only OK records the opt-out. Dismissing the dialog any other way saves nothing
-                // and leaves TipsScreen open.
+                // and finishes TipsScreen too.
                 genericDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -175,6 +175,14 @@ public class Tips_Help extends Activity {
                         dialog.dismiss();
                     }
 
+                });
+
+                genericDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        if (TipsScreen != null) {
+                            TipsScreen.finish();
+                        }
+                    }
                 });
 
                 genericDialog.show();

@@ -1,6 +1,7 @@
 package com.dorroLor.wallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -52,6 +53,7 @@ public class DecodingTest {
 		for (String[] tone : files) {
 			start(controller, "Play", file(tone[0]));
 			assertTrue(BoomServiceX.isDecodingDead);
+			assertFalse(BoomServiceX.mStartingService.isHeld());
 			assertEquals(Integer.parseInt(tone[1]), BoomServiceX.rate);
 			assertNear(tone[0] + " first second", QUIET, BoomServiceX.arrPCMAvgs[0]);
 			assertNear(tone[0] + " second second", LOUD, BoomServiceX.arrPCMAvgs[1]);
@@ -100,7 +102,7 @@ public class DecodingTest {
 	}
 
 	@Test
-	public void missingFileOrCreateActionDecodesNothing() throws Exception {
+	public void missingFileCreateActionOrFailedSeekDecodesNothing() throws Exception {
 		ServiceController<BoomServiceX> controller = WallpaperHost.createService(BoomServiceX.class);
 		start(controller, "Create", file("tone.flac"));
 		assertNull(BoomServiceX.mDecodeThread);
@@ -110,5 +112,9 @@ public class DecodingTest {
 		assertEquals(0, BoomServiceX.rate);
 		assertEquals(0, BoomServiceX.arrPCMAvgs[0]);
 		assertEquals(0, BoomServiceX.arrSampleTotals[0]);
+
+		controller.get().SeekAudio("/no/extension", 1);
+		BoomServiceX.mSeekThread.join(10000);
+		assertTrue(BoomServiceX.isDecodingDead);
 	}
 }

@@ -2,15 +2,20 @@ package com.dorroLor.wallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.media.audiofx.Visualizer;
 import android.os.Looper;
@@ -29,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
@@ -132,6 +139,11 @@ public class WallpaperTest {
 
 		engine.onVisibilityChanged(false);
 		assertFalse(visualizer.getEnabled());
+
+		engine.onVisibilityChanged(true);
+		BoomServiceX.mDrawingThread.join();
+		assertNotSame(visualizer, WallpaperHost.visualizer(engine));
+		assertThrows(IllegalStateException.class, visualizer::getEnabled);
 	}
 
 	private static void waitForEnabled(Visualizer visualizer, boolean enabled) throws InterruptedException {
@@ -150,6 +162,29 @@ public class WallpaperTest {
 			assertEquals("colour " + colour, colourOf(WALLS[colour], 0, 0),
 					surface.screen.getPixel(WallpaperHost.WALL_X, WallpaperHost.WALL_Y));
 		}
+	}
+
+	@Test
+	public void landscapeTurnsTheSpritesAndTheWallOnce() throws Exception {
+		RuntimeEnvironment.setQualifiers("+land");
+		BoomServiceX service = WallpaperHost.createService();
+		engine = service.onCreateEngine();
+		BitmapSurface surface = WallpaperHost.attach(engine, 800, 480);
+		engine.onSurfaceChanged(surface, PixelFormat.RGBA_8888, 800, 480);
+
+		Field sprite = BoomServiceX.class.getDeclaredField("Viz_Speaker0");
+		sprite.setAccessible(true);
+		assertEquals(800, ((Bitmap) sprite.get(service)).getWidth());
+		assertEquals(800, service.wall_bg.getWidth());
+	}
+
+	@Test
+	public void startForegroundCompatPutsTheServiceInTheForeground() {
+		BoomServiceX service = WallpaperHost.createService();
+		Notification notification = new Notification();
+		service.startForegroundCompat(7, notification);
+		assertSame(notification, shadowOf(service).getLastForegroundNotification());
+		assertFalse(shadowOf(service).isForegroundStopped());
 	}
 
 	@Test
