@@ -2801,15 +2801,17 @@ public class BoomServiceX extends WallpaperService {
 				// background are turned 90 degrees clockwise while still taller than wide, so a
 				// later surface change or a wall set by Settings is not turned twice; each turn
 				// allocates a new bitmap.
-				if (globalContext.getResources().getConfiguration().orientation == 2 && Viz_Speaker0.getWidth() < Viz_Speaker0.getHeight()) {
-					Viz_Speaker0 = RotateBitmap(Viz_Speaker0, 90);
-					Viz_Speaker1 = RotateBitmap(Viz_Speaker1, 90);
-					Viz_Speaker2 = RotateBitmap(Viz_Speaker2, 90);
-					Viz_Speaker3 = RotateBitmap(Viz_Speaker3, 90);
-					Viz_Speaker4 = RotateBitmap(Viz_Speaker4, 90);
-				}
-				if (globalContext.getResources().getConfiguration().orientation == 2 && wall_bg.getWidth() < wall_bg.getHeight()) {
-					wall_bg = RotateBitmap(wall_bg, 90);
+				if (globalContext.getResources().getConfiguration().orientation == 2) {
+					if (Viz_Speaker0.getWidth() < Viz_Speaker0.getHeight()) {
+						Viz_Speaker0 = RotateBitmap(Viz_Speaker0, 90);
+						Viz_Speaker1 = RotateBitmap(Viz_Speaker1, 90);
+						Viz_Speaker2 = RotateBitmap(Viz_Speaker2, 90);
+						Viz_Speaker3 = RotateBitmap(Viz_Speaker3, 90);
+						Viz_Speaker4 = RotateBitmap(Viz_Speaker4, 90);
+					}
+					if (wall_bg.getWidth() < wall_bg.getHeight()) {
+						wall_bg = RotateBitmap(wall_bg, 90);
+					}
 				}
 
 				mSpeakerWidth = Viz_Speaker0.getWidth();
