@@ -1162,9 +1162,9 @@ public class BoomServiceX extends WallpaperService {
 
 		@Override
 		public void run() {
-			// Flag value 1 is PowerManager.PARTIAL_WAKE_LOCK, ORed with ACQUIRE_CAUSES_WAKEUP in
-			// setWakeMode, so the CPU stays on while the thread decodes.
-			setWakeMode(globalContext, 1);
+			// PARTIAL_WAKE_LOCK is ORed with ACQUIRE_CAUSES_WAKEUP in setWakeMode, so the CPU
+			// stays on while the thread decodes.
+			setWakeMode(globalContext, PowerManager.PARTIAL_WAKE_LOCK);
 			
 			if(isLoggable){Log.e("Thread Priority " , " "+this.getPriority());}
 
@@ -2797,11 +2797,10 @@ public class BoomServiceX extends WallpaperService {
 					decodeWall(bmOpts);
 				}
 
-				// Orientation value 2 is Configuration.ORIENTATION_LANDSCAPE. The sprites and the
-				// background are turned 90 degrees clockwise while still taller than wide, so a
-				// later surface change or a wall set by Settings is not turned twice; each turn
-				// allocates a new bitmap.
-				if (globalContext.getResources().getConfiguration().orientation == 2) {
+				// In landscape the sprites and the background are turned 90 degrees clockwise
+				// while still taller than wide, so a later surface change or a wall set by
+				// Settings is not turned twice; each turn allocates a new bitmap.
+				if (globalContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					if (Viz_Speaker0.getWidth() < Viz_Speaker0.getHeight()) {
 						Viz_Speaker0 = RotateBitmap(Viz_Speaker0, 90);
 						Viz_Speaker1 = RotateBitmap(Viz_Speaker1, 90);
@@ -2840,7 +2839,7 @@ public class BoomServiceX extends WallpaperService {
 					mScaleY = (height / (mSpeakerHeight - 30));
 					mScaleX = (width / (mSpeakerWidth - 30));
 
-					if (globalContext.getResources().getConfiguration().orientation == 2) {
+					if (globalContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 						mCenterX = width - mSpeakerWidth * mScaleX;
 						mCenterY = height - mSpeakerHeight * mScaleY;
 					}
@@ -2852,7 +2851,7 @@ public class BoomServiceX extends WallpaperService {
 					mScaleX = (width / (mSpeakerWidth - 30));
 
 
-					if (globalContext.getResources().getConfiguration().orientation == 2) {
+					if (globalContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 						mCenterX = width - mSpeakerWidth * mScaleX;
 						mCenterY = height - mSpeakerHeight * mScaleY;
 					}
@@ -2860,12 +2859,12 @@ public class BoomServiceX extends WallpaperService {
 
 
 
-					// Normal screens at 240 dpi use fixed pixel nudges chosen by orientation and
-					// by whether heightPixels exceeds 820. For example, in portrait at height 800,
-					// a 480 by 800 surface with a 400 by 700 sprite gives offsets 80 + 40 = 120
-					// and 100 + 20 = 120. The values set just below are always overwritten by one
-					// of these branches.
-					if (metrics.densityDpi == 240) {
+					// Normal high-density (240 dpi) screens use fixed pixel nudges chosen by
+					// orientation and by whether heightPixels exceeds 820. For example, in portrait
+					// at height 800, a 480 by 800 surface with a 400 by 700 sprite gives offsets
+					// 80 + 40 = 120 and 100 + 20 = 120. The values set just below are always
+					// overwritten by one of these branches.
+					if (metrics.densityDpi == DisplayMetrics.DENSITY_HIGH) {
 						mSpeakerWidth = Viz_Speaker0.getWidth();
 						mSpeakerHeight = Viz_Speaker0.getHeight();
 
@@ -2877,7 +2876,7 @@ public class BoomServiceX extends WallpaperService {
 						mScaleX = 1;
 						mScaleY = 1;
 
-						if (globalContext.getResources().getConfiguration().orientation == 2) {
+						if (globalContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
 							if (metrics.heightPixels > 820) {
 								mCenterX = (width - mSpeakerWidth) + 10;
@@ -2912,7 +2911,7 @@ public class BoomServiceX extends WallpaperService {
 						mCenterX = (width - mSpeakerWidth) + 10;
 						mCenterY = (height - mSpeakerHeight) + 30;
 
-						if (globalContext.getResources().getConfiguration().orientation == 2) {
+						if (globalContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 							mCenterX = width - mSpeakerWidth;
 							mCenterY = (height - mSpeakerHeight) + 20;
 						}
@@ -3476,8 +3475,8 @@ public class BoomServiceX extends WallpaperService {
 
 
 					// The alarm is set only once, because checkerPendingIntent is static. The
-					// first broadcast comes 35 minutes from now, then every 15 × 60 × 1000 =
-					// 900000 ms, and RTC_WAKEUP wakes the device for each one.
+					// first broadcast comes 35 minutes from now, then every fifteen minutes, and
+					// RTC_WAKEUP wakes the device for each one.
 					if (checkerPendingIntent == null) {
 						Intent i = new Intent(globalContext, GlobalReceiver.class);
 						checkerPendingIntent = PendingIntent.getBroadcast(
@@ -3487,13 +3486,11 @@ public class BoomServiceX extends WallpaperService {
 						cal.setTimeInMillis(System.currentTimeMillis());
 
 						cal.add(Calendar.MINUTE, 35);
-						long DEFAULT_INTERVAL = 15 * 60 * 1000;
-						long interval = DEFAULT_INTERVAL;
 
 
 						AlarmManager alarms = (AlarmManager) getSystemService(ALARM_SERVICE);
 						alarms.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),
-								interval, checkerPendingIntent);
+								AlarmManager.INTERVAL_FIFTEEN_MINUTES, checkerPendingIntent);
 					}
 
 					// The previous visible period's Visualizer is released before a new one is made.

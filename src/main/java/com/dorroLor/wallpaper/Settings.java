@@ -866,7 +866,7 @@ VizSensitivityPrefs.setOnPreferenceClickListener(new   Preference. OnPreferenceC
 		   	    getPreferenceManager().setSharedPreferencesName("visualbeatssettings");
 		   	    
 
-			    SharedPreferences prefs = getSharedPreferences("visualbeatssettings", 0);
+			    SharedPreferences prefs = getSharedPreferences("visualbeatssettings", MODE_PRIVATE);
 			    prefs.registerOnSharedPreferenceChangeListener(this);
 			    // Called once by hand with a null key; the handler is empty, so this call does
 			    // nothing for now.
