@@ -19,7 +19,6 @@ import android.preference.PreferenceScreen;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
-import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -258,8 +257,6 @@ public class About extends PreferenceActivity {
 
 		LinearLayout linLayout = new LinearLayout(tempContext);
 		TextView editPlaylist = new TextView(tempContext);
-		// Neither the checkbox nor params2 is added to the dialog here.
-		CheckBox chktxtDisableTip = new CheckBox(tempContext);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -269,11 +266,6 @@ public class About extends PreferenceActivity {
 		editPlaylist.setLayoutParams(params);
 		editPlaylist.setTextColor(Color.WHITE);
 
-
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.FILL_PARENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT);
-		params2.setMargins(10, 0, 10, 0);
 
 		linLayout.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,

@@ -901,9 +901,7 @@ public class BoomServiceX extends WallpaperService {
 		} catch (Exception e) {
 
 			if (isLoggable) {
-				if (isLoggable) {
-					Log.e("Fatal Error", e.getMessage());
-				}
+				Log.e("Fatal Error", e.getMessage());
 			}
 
 		}
@@ -1290,9 +1288,7 @@ public class BoomServiceX extends WallpaperService {
 	static String getExtensionFromFilename(String filename) {
 
 		int indexOfDot = filename.lastIndexOf('.');
-		String xtension = filename.substring(indexOfDot, filename.length());
-		
-		return xtension;
+		return filename.substring(indexOfDot, filename.length());
 
 	}
 	
@@ -1483,8 +1479,8 @@ public class BoomServiceX extends WallpaperService {
 	public static void sendIt3() {
 		try {
 
-			long lastTime = Long.valueOf(sharedMediaPrefs.getLong(
-					"sendTimer", System.currentTimeMillis() - 12000));
+			long lastTime = sharedMediaPrefs.getLong(
+					"sendTimer", System.currentTimeMillis() - 12000);
 
 			long timeLength = System.currentTimeMillis() - lastTime;
 
@@ -1500,11 +1496,9 @@ public class BoomServiceX extends WallpaperService {
 
 			}
 
-			Intent i2 = new Intent();
-			
 			// An empty Intent stands in for the player object argument. Any exception in this
 			// method is swallowed without logging.
-			InitFilters(i2, globalContext);
+			InitFilters(new Intent(), globalContext);
 
 		} catch (Exception e) {
 
@@ -2005,10 +1999,9 @@ public class BoomServiceX extends WallpaperService {
 				if (rocklastQueue != queuePosition) {
 					rocklastQueue = queuePosition;
 
-					long currentPosition[] = mRockCubedService.getQueue();
+					long queue[] = mRockCubedService.getQueue();
 
-					long audioID = currentPosition[queuePosition];
-					rocklastAudioID = audioID;
+					rocklastAudioID = queue[queuePosition];
 
 					return String.valueOf(rocklastAudioID);
 
@@ -2548,9 +2541,6 @@ public class BoomServiceX extends WallpaperService {
 			    Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
 			    display.getMetrics(metrics);
 
-				String strDensity = Integer.toString(metrics.densityDpi);
-				String xdpi = Float.toString(metrics.density);
-				
 				deviceDensity = metrics.densityDpi;
 				
 				
@@ -2576,9 +2566,7 @@ public class BoomServiceX extends WallpaperService {
 	        public int checkScreenSize(Context context){
 	    		int screenSize = 0;
 	            try{
-	                Configuration myConfig = new Configuration();
-	                myConfig.setToDefaults();
-	                myConfig = context.getResources().getConfiguration();
+	                Configuration myConfig = context.getResources().getConfiguration();
 
 	                switch(myConfig.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK){
 	                    case Configuration.SCREENLAYOUT_SIZE_UNDEFINED:
@@ -2615,9 +2603,7 @@ public class BoomServiceX extends WallpaperService {
 	            int aspectRatio = 0;
 
 	            try{
-	                Configuration myConfig = new Configuration();
-	                myConfig.setToDefaults();
-	                myConfig = context.getResources().getConfiguration();
+	                Configuration myConfig = context.getResources().getConfiguration();
 
 	                switch(myConfig.screenLayout & Configuration.SCREENLAYOUT_LONG_MASK) {
 	                    case Configuration.SCREENLAYOUT_LONG_UNDEFINED:
@@ -3465,7 +3451,7 @@ public class BoomServiceX extends WallpaperService {
 
 						final IntentFilter intentFilter = new IntentFilter(
 								AddOnBroadcaster.AddOn_Package);
-						mReceiver = (BroadcastReceiver) new AddOnBroadcaster();
+						mReceiver = new AddOnBroadcaster();
 						registerReceiver(mReceiver, intentFilter);
 					}
 

@@ -80,7 +80,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 	
 		// Flag test on the application info: isDebuggable is true only when FLAG_DEBUGGABLE is
 		// set. The static default of true stays in force if this line is never reached.
-		isDebuggable =  ( 0 != ( ((Activity)prefsContext ).getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE ) );
+		isDebuggable =  ( 0 != ( prefsContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE ) );
 		
 			setTitle("Live Media Visualization");
 			
@@ -202,8 +202,6 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 					editPlaylist.setLayoutParams(lp);
 					editPlaylist.setTextColor(Color.WHITE);
 					
-					
-					LinearLayout.LayoutParams lpb = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					
 					  lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					
@@ -360,8 +358,6 @@ VizSensitivityPrefs.setOnPreferenceClickListener(new   Preference. OnPreferenceC
 					editPlaylist.setTextColor(Color.WHITE);
 					
 					
-					LinearLayout.LayoutParams lpb = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-					
 					  lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					
 					
@@ -483,8 +479,7 @@ VizSensitivityPrefs.setOnPreferenceClickListener(new   Preference. OnPreferenceC
 					public boolean onPreferenceClick(Preference preference){
 
 
-						Intent actSettings = new Intent(prefsContext, About.class);
-						startActivity(actSettings);
+						startActivity(new Intent(prefsContext, About.class));
 						AboutPrefs.getDialog().dismiss();
 
 						return false;
@@ -604,7 +599,7 @@ VizSensitivityPrefs.setOnPreferenceClickListener(new   Preference. OnPreferenceC
 												// Orientation is read at selection time; a bitmap
 												// decoded in portrait and viewed later in landscape
 												// is not rotated here.
-												if(((BoomServiceX) BoomServiceX.globalContext).getResources().getConfiguration().orientation
+												if(BoomServiceX.globalContext.getResources().getConfiguration().orientation
 											 	        == android.content.res.Configuration.ORIENTATION_LANDSCAPE)
 											 	      {
 											 	        // In landscape the background is rotated by 90 degrees

@@ -13,10 +13,8 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.inputmethodservice.KeyboardView;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.util.DisplayMetrics;
 import android.view.Display;
-import android.view.LayoutInflater;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -50,15 +48,12 @@ public class Tips_Help extends Activity {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             requestWindowFeature(Window.FEATURE_OPTIONS_PANEL);
 
-            LayoutInflater systemService = (LayoutInflater) globalContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             window = getWindow();
-            ColorDrawable color = new ColorDrawable();
-            window.setBackgroundDrawable(color);
+            window.setBackgroundDrawable(new ColorDrawable());
             WindowManager.LayoutParams attrs = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
             KeyboardView mInputView = new KeyboardView(globalContext, null);
             // The keyboard view is never attached, so this token is null.
-            IBinder windowToken = mInputView.getWindowToken();
-            attrs.token = windowToken;
+            attrs.token = mInputView.getWindowToken();
             attrs.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
             window.setAttributes(attrs);
 
