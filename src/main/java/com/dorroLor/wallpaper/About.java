@@ -183,9 +183,9 @@ public class About extends PreferenceActivity {
 		LibflacTremorPrefs.setSummary("Libflac/Tremor is an open source software. Click here to download the source files.");
 		OpenSourcePref.addPreference(LibflacTremorPrefs);
 
-		PreferenceCategory cat3 = new PreferenceCategory(this);
-		cat3.setTitle("About This Wallpaper");
-		root.addPreference(cat3);
+		PreferenceCategory aboutCat = new PreferenceCategory(this);
+		aboutCat.setTitle("About This Wallpaper");
+		root.addPreference(aboutCat);
 
 
 		//Version Change Log
@@ -204,7 +204,7 @@ public class About extends PreferenceActivity {
 				return false;
 			}
 		});
-		cat3.addPreference(VersionLogPrefs);
+		aboutCat.addPreference(VersionLogPrefs);
 
 		//Version Number
 		final SeekBarPreference VersionNumPrefs = new SeekBarPreference(About.this, null);
@@ -225,7 +225,7 @@ public class About extends PreferenceActivity {
 				return false;
 			}
 		});
-		cat3.addPreference(VersionNumPrefs);
+		aboutCat.addPreference(VersionNumPrefs);
 
 
 		//Copyright
@@ -240,7 +240,7 @@ public class About extends PreferenceActivity {
 				return false;
 			}
 		});
-		cat3.addPreference(CopyrightPrefs);
+		aboutCat.addPreference(CopyrightPrefs);
 
 		return root;
 	}
@@ -256,15 +256,15 @@ public class About extends PreferenceActivity {
 		genericDialog.setTitle(title);
 
 		LinearLayout linLayout = new LinearLayout(tempContext);
-		TextView editPlaylist = new TextView(tempContext);
+		TextView txtInfo = new TextView(tempContext);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		params.setMargins(10, 0, 10, 0);
-		editPlaylist.setTextSize(12);
-		editPlaylist.setLayoutParams(params);
-		editPlaylist.setTextColor(Color.WHITE);
+		txtInfo.setTextSize(12);
+		txtInfo.setLayoutParams(params);
+		txtInfo.setTextColor(Color.WHITE);
 
 
 		linLayout.setLayoutParams(new LinearLayout.LayoutParams(
@@ -274,9 +274,9 @@ public class About extends PreferenceActivity {
 		linLayout.setOrientation(LinearLayout.VERTICAL);
 
 
-		editPlaylist.setText(Info);
+		txtInfo.setText(Info);
 
-		linLayout.addView(editPlaylist);
+		linLayout.addView(txtInfo);
 
 		// Wrapping in a ScrollView lets long licence texts be read in full.
 		ScrollView scrollView = new ScrollView(tempContext);

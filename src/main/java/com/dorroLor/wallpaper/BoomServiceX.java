@@ -1524,8 +1524,8 @@ public class BoomServiceX extends WallpaperService {
 	 * Returns null for both a null value and an empty string. A column name missing from the
 	 * cursor makes getColumnIndexOrThrow throw IllegalArgumentException to the caller.
 	 */
-	private static String getStringFromColumn(Cursor c, String idx) {
-		int columnIdx = c.getColumnIndexOrThrow(idx);
+	private static String getStringFromColumn(Cursor c, String column) {
+		int columnIdx = c.getColumnIndexOrThrow(column);
 		String s = c.getString(columnIdx);
 		if (s == null || s.length() <= 0)
 			return null;

@@ -154,7 +154,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 					
 					
 					LinearLayout linLayout = new LinearLayout(prefsContext);
-					final TextView editPlaylist = new TextView(prefsContext);
+					final TextView txtValue = new TextView(prefsContext);
 					   SeekBar vis_TimeRefresh = new SeekBar(prefsContext);
 						LinearLayout.LayoutParams  lp = new LinearLayout.LayoutParams (LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						
@@ -198,9 +198,9 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 				    	
 					
 					lp.setMargins(10, 0, 10, 0);
-					editPlaylist.setTextSize(fontSize);
-					editPlaylist.setLayoutParams(lp);
-					editPlaylist.setTextColor(Color.WHITE);
+					txtValue.setTextSize(fontSize);
+					txtValue.setLayoutParams(lp);
+					txtValue.setTextColor(Color.WHITE);
 					
 					
 					  lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -228,7 +228,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 		                	BoomServiceX.sharedMediaPrefs.edit().putInt("viz_speed_value", progress).commit();
 		                	
 		                	
-		                	editPlaylist.setText("Speed Value: " + BoomServiceX.sharedMediaPrefs.getInt("viz_speed_value",
+		                	txtValue.setText("Speed Value: " + BoomServiceX.sharedMediaPrefs.getInt("viz_speed_value",
 									15));
 		                	
 
@@ -252,13 +252,13 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 		            
 		            linLayout.setOrientation(LinearLayout.VERTICAL);
 		            
-		            editPlaylist.setText("Speed Value: " + BoomServiceX.sharedMediaPrefs.getInt("viz_speed_value",
+		            txtValue.setText("Speed Value: " + BoomServiceX.sharedMediaPrefs.getInt("viz_speed_value",
 							15));
 		    		// Setting the text before the progress covers a saved value of 0, where
 		    		// setProgress(0) fires no change event.
 		    		vis_TimeRefresh.setProgress(BoomServiceX.sharedMediaPrefs.getInt("viz_speed_value",15));
 		    		
-		    		linLayout.addView(editPlaylist);
+		    		linLayout.addView(txtValue);
 		    		
 		            
 		            linLayout.addView(vis_TimeRefresh);
@@ -312,8 +312,8 @@ VizSensitivityPrefs.setOnPreferenceClickListener(new   Preference. OnPreferenceC
 					
 					
 					LinearLayout linLayout = new LinearLayout(prefsContext);
-					final TextView editPlaylist = new TextView(prefsContext);
-					   SeekBar vis_TimeRefresh = new SeekBar(prefsContext);
+					final TextView txtValue = new TextView(prefsContext);
+					   SeekBar vis_Sensitivity = new SeekBar(prefsContext);
 						LinearLayout.LayoutParams  lp = new LinearLayout.LayoutParams (LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						
 						
@@ -353,9 +353,9 @@ VizSensitivityPrefs.setOnPreferenceClickListener(new   Preference. OnPreferenceC
 				    	
 					
 					lp.setMargins(10, 0, 10, 0);
-					editPlaylist.setTextSize(fontSize);
-					editPlaylist.setLayoutParams(lp);
-					editPlaylist.setTextColor(Color.WHITE);
+					txtValue.setTextSize(fontSize);
+					txtValue.setLayoutParams(lp);
+					txtValue.setTextColor(Color.WHITE);
 					
 					
 					  lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -365,14 +365,14 @@ VizSensitivityPrefs.setOnPreferenceClickListener(new   Preference. OnPreferenceC
 					// The maximum is 4 in both branches; sensitivity is kept in 0 to 4 with a
 					// default of 0.
 					if(BoomServiceX.CPUInfo != 0)
-					vis_TimeRefresh.setMax(4);
+					vis_Sensitivity.setMax(4);
 					
 					else
-						vis_TimeRefresh.setMax(4);
-					vis_TimeRefresh.setLayoutParams(lp);
+						vis_Sensitivity.setMax(4);
+					vis_Sensitivity.setLayoutParams(lp);
 					
 					
-		            vis_TimeRefresh.setOnSeekBarChangeListener(new OnSeekBarChangeListener(){
+		            vis_Sensitivity.setOnSeekBarChangeListener(new OnSeekBarChangeListener(){
 
 		                @Override
 		                public void onProgressChanged(SeekBar seekBar,
@@ -381,7 +381,7 @@ VizSensitivityPrefs.setOnPreferenceClickListener(new   Preference. OnPreferenceC
 		                	BoomServiceX.sharedMediaPrefs.edit().putInt("viz_sensi_value", progress).commit();
 		                	
 		                	
-		                	editPlaylist.setText("Sensitivity: " + BoomServiceX.sharedMediaPrefs.getInt("viz_sensi_value",
+		                	txtValue.setText("Sensitivity: " + BoomServiceX.sharedMediaPrefs.getInt("viz_sensi_value",
 									0));
 		                	
 
@@ -405,16 +405,16 @@ VizSensitivityPrefs.setOnPreferenceClickListener(new   Preference. OnPreferenceC
 		            
 		            linLayout.setOrientation(LinearLayout.VERTICAL);
 		            
-		            editPlaylist.setText("Sensitivity: " + BoomServiceX.sharedMediaPrefs.getInt("viz_sensi_value",
+		            txtValue.setText("Sensitivity: " + BoomServiceX.sharedMediaPrefs.getInt("viz_sensi_value",
 							0));
 		    		// With the default of 0 no progress event fires, so the label set above is
 		    		// what the user sees.
-		    		vis_TimeRefresh.setProgress(BoomServiceX.sharedMediaPrefs.getInt("viz_sensi_value",0));
+		    		vis_Sensitivity.setProgress(BoomServiceX.sharedMediaPrefs.getInt("viz_sensi_value",0));
 		    		
-		    		linLayout.addView(editPlaylist);
+		    		linLayout.addView(txtValue);
 		    		
 		            
-		            linLayout.addView(vis_TimeRefresh);
+		            linLayout.addView(vis_Sensitivity);
 		            
 		            
 	genericDialog.setView(linLayout);
@@ -516,7 +516,7 @@ VizSensitivityPrefs.setOnPreferenceClickListener(new   Preference. OnPreferenceC
 										// Decoding is done off the UI thread; wall_bg on the
 										// shared service object is reassigned from this worker
 										// thread, one pick at a time.
-										Thread GoodLoader = new Thread()
+										Thread wallLoader = new Thread()
 										{
 										   
 										   public void run() {
@@ -618,7 +618,7 @@ VizSensitivityPrefs.setOnPreferenceClickListener(new   Preference. OnPreferenceC
 										   }
 										};
 										
-										GoodLoader.start();
+										wallLoader.start();
 										
 							    }
 							});
@@ -857,7 +857,7 @@ VizSensitivityPrefs.setOnPreferenceClickListener(new   Preference. OnPreferenceC
 		   	    // Root
 		   	    root = getPreferenceManager().createPreferenceScreen(this);
 		   	    // The name must be set before preferences are read, so that the hierarchy uses the
-		   	    // "visualbeatssettings" file; line 788 opens that same file.
+		   	    // "visualbeatssettings" file that getSharedPreferences opens below.
 		   	    getPreferenceManager().setSharedPreferencesName("visualbeatssettings");
 		   	    
 
@@ -896,43 +896,43 @@ VizSensitivityPrefs.setOnPreferenceClickListener(new   Preference. OnPreferenceC
 		   	 
 		   	 
 		        // Cool options section
-		   	    PreferenceCategory cat2 = new PreferenceCategory(this);
-		   	    cat2.setTitle("Full Version Tweaks");
-		   	    root.addPreference(cat2);
+		   	    PreferenceCategory tweaksCat = new PreferenceCategory(this);
+		   	    tweaksCat.setTitle("Full Version Tweaks");
+		   	    root.addPreference(tweaksCat);
 		   	    
 		   	    VizSpeedPrefs = new SeekBarPreference(prefsContext,null);
 		   	    VizSpeedPrefs.setTitle("Visual Speed");
 		   	    VizSpeedPrefs.setSummary("Adjust the speed of the visualizations. Default value is 15. (Full Version Only)");
-		   	    cat2.addPreference(VizSpeedPrefs);
+		   	    tweaksCat.addPreference(VizSpeedPrefs);
 		   	    
 		   	 VizSensitivityPrefs = new SeekBarPreference(prefsContext,null);
 		   	VizSensitivityPrefs.setTitle("Modify Sensitivity");
 		   	VizSensitivityPrefs.setSummary("Adjust the sensitivity of the speakers. Default value is 0. (Full Version Only)");
-		   	cat2.addPreference(VizSensitivityPrefs);
+		   	tweaksCat.addPreference(VizSensitivityPrefs);
 		   	
 		   	
 		   	BackgroundColorPrefs = new SeekBarPreference(prefsContext,null);
 		   	BackgroundColorPrefs.setTitle("Change Wall Colour");
 		   	BackgroundColorPrefs.setSummary("Click here to select a new wall colour.");
-		   	cat2.addPreference(BackgroundColorPrefs);
+		   	tweaksCat.addPreference(BackgroundColorPrefs);
 		   	
 		   	    
 		        // Information
-		   	    PreferenceCategory cat3 = new PreferenceCategory(this);
-		   	    cat3.setTitle("General Information");
-		   	    root.addPreference(cat3);
+		   	    PreferenceCategory infoCat = new PreferenceCategory(this);
+		   	    infoCat.setTitle("General Information");
+		   	    root.addPreference(infoCat);
 
 		   	    
 		   	 MoreWallpaperPrefs = new SeekBarPreference(prefsContext,null);
 		   	 MoreWallpaperPrefs.setTitle("Get More Wallpapers");
 		   	 MoreWallpaperPrefs.setSummary("Click here to get more wallpapers like this.");
-		   	 cat3.addPreference(MoreWallpaperPrefs);
+		   	 infoCat.addPreference(MoreWallpaperPrefs);
 		   	    
 		   	    
 		    	AboutPrefs = new SeekBarPreference(prefsContext,null);
 		    	AboutPrefs.setTitle("About This Wallpaper");
 		    	AboutPrefs.setSummary("Legal and other information about our visualization engine 'Viz Engine'.");
-		    	cat3.addPreference(AboutPrefs);
+		    	infoCat.addPreference(AboutPrefs);
 		    	
 		
 		    	// Without the pro add-on, the tweak options are disabled unless the user is a

@@ -86,14 +86,14 @@ public class Tips_Help extends Activity {
      */
     public static void showTips(String Tips, final String tipsKey, final Context tempContext, final SharedPreferences DSPPrefs) {
         try {
-            boolean showTips = DSPPrefs.getBoolean(tipsKey, false);
+            boolean hideTips = DSPPrefs.getBoolean(tipsKey, false);
 
-            if (!showTips) {
+            if (!hideTips) {
                 AlertDialog.Builder genericDialog = new AlertDialog.Builder(tempContext);
                 genericDialog.setTitle("Tips");
 
                 LinearLayout linLayout = new LinearLayout(tempContext);
-                TextView editPlaylist = new TextView(tempContext);
+                TextView txtTips = new TextView(tempContext);
                 final CheckBox chktxtDisableTip = new CheckBox(tempContext);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.FILL_PARENT,
@@ -120,9 +120,9 @@ public class Tips_Help extends Activity {
                 }
 
                 params.setMargins(10, 0, 10, 0);
-                editPlaylist.setTextSize(fontSize);
-                editPlaylist.setLayoutParams(params);
-                editPlaylist.setTextColor(Color.WHITE);
+                txtTips.setTextSize(fontSize);
+                txtTips.setLayoutParams(params);
+                txtTips.setTextColor(Color.WHITE);
 
                 LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.FILL_PARENT,
@@ -140,10 +140,10 @@ public class Tips_Help extends Activity {
                 linLayout.setOrientation(LinearLayout.VERTICAL);
 
 
-                editPlaylist.setText(Tips);
+                txtTips.setText(Tips);
                 chktxtDisableTip.setText("Do not show this in the future");
 
-                linLayout.addView(editPlaylist);
+                linLayout.addView(txtTips);
                 linLayout.addView(chktxtDisableTip);
 
                 genericDialog.setView(linLayout);
