@@ -1476,7 +1476,7 @@ public class BoomServiceX extends WallpaperService {
 	 * time is stored before sleeping. A call made 4 s after the previous one therefore sleeps the
 	 * full 10 s, not the remaining 6 s.
 	 */
-	public static void sendIt3() {
+	public static void sendFiltersThrottled() {
 		try {
 
 			long lastTime = sharedMediaPrefs.getLong(
@@ -1507,14 +1507,15 @@ public class BoomServiceX extends WallpaperService {
 	}
 
 	/**
-	 * Runs sendIt3 on a new thread, so its sleep of up to 10 s never blocks the caller.
+	 * Runs sendFiltersThrottled on a new thread, so its sleep of up to 10 s never blocks the
+	 * caller.
 	 */
-	public static void sendIt2() {
+	public static void sendFiltersInBackground() {
 
 		Thread sendThread = new Thread() {
 			@Override
 			public void run() {
-				sendIt3();
+				sendFiltersThrottled();
 			}
 		};
 		sendThread.start();
